@@ -44,15 +44,16 @@ public class UDPClient {
      */
     public UDPClient(SendingAddress sendingAddress) throws SocketException, UnknownHostException {
         // Port 0 lets the system pick a free local port, and the chosen address becomes the source
-        // of every packet. Connecting to the limited broadcast address lets send() use packets
-        // with no destination. Replies are not read from this socket; UDPServer receives on 7078.
+        // of every packet. Connecting to the broadcast address (the broadcast.address property, by
+        // default the limited broadcast address) lets send() use packets with no destination.
+        // Replies are not read from this socket; UDPServer receives on 7078.
         try {
             // binding the client to a local address
             socket = new DatagramSocket(new InetSocketAddress(sendingAddress.getAddress(), 0));
             // enabling broadcast
             socket.setBroadcast(true);
             // connecting to broadcast
-            socket.connect(InetAddress.getByName("255.255.255.255"), 7079);
+            socket.connect(InetAddress.getByName(System.getProperty("broadcast.address", "255.255.255.255")), 7079);
             LOGGER.log(Level.INFO, "sending on udp port {0}", 7079);
         } catch (SocketException | UnknownHostException ex) {
             LOGGER.log(Level.SEVERE, "error creating udp client", ex);
