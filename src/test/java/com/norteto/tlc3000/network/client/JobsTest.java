@@ -50,6 +50,7 @@ class JobsTest {
     private static DatagramSocket camera;
     private static KeyPair keys;
     private static MainFrame mainFrame;
+    private static JTable camTable;
     private static CamTableModel table;
 
     @BeforeAll
@@ -63,13 +64,13 @@ class JobsTest {
 
         runMain();
         mainFrame = window(MainFrame.class);
-        table = (CamTableModel) find(mainFrame, JTable.class, t -> true).getModel();
+        camTable = find(mainFrame, JTable.class, t -> true);
+        table = (CamTableModel) camTable.getModel();
         assertEquals("TLC_3000_PING", receive());
     }
 
     @Test
     void startOpensTheMainWindowAndASecondInstanceCannotBind() throws Exception {
-        JTable camTable = find(mainFrame, JTable.class, t -> true);
         List<String> headers = new ArrayList<>();
         for (int i = 0; i < camTable.getColumnCount(); i++) {
             headers.add(camTable.getColumnName(i));
@@ -221,7 +222,6 @@ class JobsTest {
     }
 
     private static SetDialog openSetDialog() throws Exception {
-        JTable camTable = find(mainFrame, JTable.class, t -> true);
         EventQueue.invokeAndWait(() -> camTable.setRowSelectionInterval(0, 0));
         click(button(mainFrame, "button.set"));
         return window(SetDialog.class);
