@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import javax.crypto.Cipher;
 import javax.swing.JButton;
@@ -280,17 +281,14 @@ class JobsTest {
     // Windows and components.
 
     private static <T extends Window> T window(Class<T> type) throws Exception {
-        List<T> found = new ArrayList<>();
-        waitFor(() -> {
+        return poll(5, "no window " + type.getSimpleName(), () -> {
             for (Window window : Window.getWindows()) {
                 if (type.isInstance(window) && window.isVisible()) {
-                    found.add(type.cast(window));
-                    return true;
+                    return type.cast(window);
                 }
             }
-            return false;
+            return null;
         });
-        return found.get(0);
     }
 
     private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
@@ -322,17 +320,15 @@ class JobsTest {
     }
 
     private static Window awaitMessage(String message, int seconds) throws Exception {
-        long end = System.nanoTime() + seconds * 1_000_000_000L;
-        while (System.nanoTime() < end) {
+        return poll(seconds, "no message: " + message, () -> {
             for (Window window : Window.getWindows()) {
                 JOptionPane pane = find(window, JOptionPane.class, p -> message.equals(p.getMessage()));
                 if (window.isVisible() && pane != null) {
                     return window;
                 }
             }
-            Thread.sleep(50);
-        }
-        return fail("no message: " + message);
+            return null;
+        });
     }
 
     private static void closeMessage(String message, int seconds) throws Exception {
@@ -351,10 +347,21 @@ class JobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (!condition.getAsBoolean()) {
+        poll(5, "timed out", () -> condition.getAsBoolean() ? Boolean.TRUE : null);
+    }
+
+    /**
+     * Asks until the answer is not null, and fails with the given text after the given seconds.
+     */
+    private static <T> T poll(int seconds, String failure, Supplier<T> answer) throws Exception {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
+        while (true) {
+            T found = answer.get();
+            if (found != null) {
+                return found;
+            }
             if (System.nanoTime() > end) {
-                fail("timed out");
+                return fail(failure);
             }
             Thread.sleep(20);
         }
