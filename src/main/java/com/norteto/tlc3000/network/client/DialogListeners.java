@@ -15,7 +15,7 @@ import javax.swing.event.DocumentListener;
  */
 public class DialogListeners {
 
-    private static Listener listener;
+    private Listener listener;
     private final JButton sendButton;
     private JTextField fieldIp;
     private JTextField fieldIpEnv;

@@ -49,4 +49,18 @@ class DialogListenersTest {
         assertFalse(send.isEnabled());
         assertEquals(Color.RED, envIp.getForeground());
     }
+
+    @Test
+    void eachObjectKeepsActingOnItsOwnDialogWhileAnotherIsOpen() {
+        JButton set = new JButton();
+        DialogListeners setDialog = new DialogListeners(set);
+        setDialog.addFields(new JTextField("198.51.100.2"));
+        JButton password = new JButton();
+        new DialogListeners(password).addFields(new JPasswordField());
+
+        set.setEnabled(false);
+        setDialog.enableIfValidFields();
+        assertTrue(set.isEnabled());
+        assertFalse(password.isEnabled());
+    }
 }
