@@ -53,8 +53,8 @@ public class UDPClient {
             // enabling broadcast
             socket.setBroadcast(true);
             // connecting to broadcast
-            socket.connect(InetAddress.getByName(System.getProperty("broadcast.address", "255.255.255.255")), 7079);
-            LOGGER.log(Level.INFO, "sending on udp port {0}", 7079);
+            socket.connect(InetAddress.getByName(System.getProperty("broadcast.address", "255.255.255.255")), Consts.SEND_PORT);
+            LOGGER.log(Level.INFO, "sending on udp port {0}", Consts.SEND_PORT);
         } catch (SocketException | UnknownHostException ex) {
             LOGGER.log(Level.SEVERE, "error creating udp client", ex);
             // The user is told before the exception is rethrown to the caller.
@@ -130,7 +130,7 @@ public class UDPClient {
             // fields.
             byte[] buf = message.getBytes(StandardCharsets.UTF_8);
             // sending if the packet is little enough
-            if (buf.length <= 500) {
+            if (buf.length <= Consts.UDP_PACKET_LIMIT) {
                 socket.send(new DatagramPacket(buf, buf.length));
             } else if (serial != null) {
                 LOGGER.log(Level.INFO, "too long packet: {0}", buf.length);

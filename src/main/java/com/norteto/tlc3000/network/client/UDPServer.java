@@ -55,12 +55,12 @@ public class UDPServer implements Runnable {
         try {
             // Bound to port 7078 on all local addresses; a second instance fails here and shows
             // error.bind.
-            socket = new DatagramSocket(7078);
+            socket = new DatagramSocket(Consts.RECEIVE_PORT);
             socket.setBroadcast(true);
-            LOGGER.log(Level.INFO, "listening on udp port {0}", 7078);
+            LOGGER.log(Level.INFO, "listening on udp port {0}", Consts.RECEIVE_PORT);
         } catch (SocketException ex) {
             LOGGER.log(Level.SEVERE, "error creating udp server", ex);
-            Dialogs.showMessage("error.bind", Dialogs.MessageType.ERROR, 7078);
+            Dialogs.showMessage("error.bind", Dialogs.MessageType.ERROR, Consts.RECEIVE_PORT);
             throw ex;
         }
     }
@@ -175,9 +175,9 @@ public class UDPServer implements Runnable {
             // warning and returns null.
             if (version == null) {
                 LOGGER.log(Level.WARNING, "invalid or error message: {0}", message);
-            } else if (version < 2) {
+            } else if (version < Consts.PROTOCOL_MIN_VERSION) {
                 unsupportedVersion("error.too_old_version");
-            } else if (version > 2) {
+            } else if (version > Consts.PROTOCOL_MAX_VERSION) {
                 unsupportedVersion("error.too_new_version");
             } else {
                 return gson.fromJson(json, contentClass);
