@@ -79,8 +79,8 @@ public class UDPServer implements Runnable {
                 LOGGER.log(Level.FINE, "received: {0}", message);
                 // The prefixes differ and end in a space, so at most one of camera and response is
                 // non-null.
-                Camera camera = parse(message, "TLC_3000_PONG ", Camera.class);
-                Response response = parse(message, "TLC_3000_RESP ", Response.class);
+                Camera camera = parse(message, Camera.PREFIX, Camera.class);
+                Response response = parse(message, Response.PREFIX, Response.class);
                 // managing responses only if not null
                 if (camera != null) {
                     // This loop runs on its own thread, so table model changes are posted to the
